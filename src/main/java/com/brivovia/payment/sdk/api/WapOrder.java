@@ -2,11 +2,11 @@ package com.brivovia.payment.sdk.api;
 
 import android.text.TextUtils;
 
-import com.brivovia.payment.lib.crypto.Signer;
-import com.brivovia.payment.lib.global.GlobalData;
+import com.brivovia.payment.lib.crypto.SignUtil;
+import com.brivovia.payment.lib.global.AccountHelper;
 import com.brivovia.payment.lib.http.HttpRequester;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.sign.SignHelper;
+import com.brivovia.payment.lib.params.ParamsHelper;
 import com.brivovia.payment.sdk.entity.PaymentType;
 import com.brivovia.payment.sdk.entity.ProductType;
 import com.brivovia.payment.sdk.entity.WapOrderResponse;
@@ -68,13 +68,13 @@ public class WapOrder {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("service", SERVICE_NAME); // 接口名称
 			params.put("version", "1.0"); // 接口版本
-			params.put("app_id", GlobalData.appId); // 应用id
-			params.put("secure_mode", SignHelper.secureMode); // 安全接入类型
+			params.put("app_id", AccountHelper.appId); // 应用id
+			params.put("secure_mode", ParamsHelper.secureMode); // 安全接入类型
 
 			// 参数，以JSON字符串形式传送
 			JSONObject requestData = new JSONObject();
 			requestData.put("pay_type", paymentType.getName());
-			requestData.put("operator", GlobalData.operator);
+			requestData.put("operator", AccountHelper.operator);
 			if (!TextUtils.isEmpty(orderId)) {
 				requestData.put("order_id", orderId);
 			}
@@ -85,11 +85,11 @@ public class WapOrder {
 			if (!TextUtils.isEmpty(currencyRatio)) {
 				requestData.put("rate", currencyRatio);
 			}
-			requestData.put("sdk_ver", GlobalData.sdkVersion);
-			requestData.put("app_ver", GlobalData.appVersion);
-			requestData.put("country_id", GlobalData.country.getId());
+			requestData.put("sdk_ver", AccountHelper.sdkVersion);
+			requestData.put("app_ver", AccountHelper.appVersion);
+			requestData.put("country_id", AccountHelper.countryId.getId());
 			requestData.put("currency_id", currencyCode);
-			requestData.put("channel_id", GlobalData.channelId);
+			requestData.put("channel_id", AccountHelper.partnerId);
 			if (!TextUtils.isEmpty(orderNotifyUrl)) {
 				requestData.put("notify_url", orderNotifyUrl);
 			}
@@ -99,33 +99,33 @@ public class WapOrder {
 			if (!TextUtils.isEmpty(attachInfo)) {
 				requestData.put("attach_info", attachInfo);
 			}
-			if (!TextUtils.isEmpty(GlobalData.phone)) {
-				requestData.put("phone", GlobalData.phone);
+			if (!TextUtils.isEmpty(AccountHelper.phoneNo)) {
+				requestData.put("phone", AccountHelper.phoneNo);
 			}
-			if (!TextUtils.isEmpty(GlobalData.imsi)) {
-				requestData.put("imsi", GlobalData.imsi);
+			if (!TextUtils.isEmpty(AccountHelper.imsi)) {
+				requestData.put("imsi", AccountHelper.imsi);
 			}
-			if (!TextUtils.isEmpty(GlobalData.imei)) {
-				requestData.put("imei", GlobalData.imei);
+			if (!TextUtils.isEmpty(AccountHelper.imei)) {
+				requestData.put("imei", AccountHelper.imei);
 			}
-			if (!TextUtils.isEmpty(GlobalData.mac)) {
-				requestData.put("mac", GlobalData.mac);
+			if (!TextUtils.isEmpty(AccountHelper.mac)) {
+				requestData.put("mac", AccountHelper.mac);
 			}
-			requestData.put("model", GlobalData.model);
-			requestData.put("os", GlobalData.os);
-			requestData.put("os_ver", GlobalData.osVersion);
-			requestData.put("apn_type", GlobalData.apnType);
+			requestData.put("model", AccountHelper.model);
+			requestData.put("os", AccountHelper.os);
+			requestData.put("os_ver", AccountHelper.osVersion);
+			requestData.put("apn_type", AccountHelper.networkType);
 			params.put("req_data", requestData.toString());
 
 			// 设置签名
-			String paramsString = SignHelper.buildSignString(params, null, true);
+			String paramsString = ParamsHelper.buildSignSource(params, null, true);
 			Logs.d(TAG, "签名原始串:" + paramsString);
-			String signString = Signer.sign(paramsString, GlobalData.signKey);
+			String signString = SignUtil.sign(paramsString, AccountHelper.appKey);
 			Logs.d(TAG, "签名结果:" + signString);
 			params.put("sign", signString); // 签名
 
 			// http请求
-			byte[] res = httpHandler.post(API_URL, params);
+			byte[] res = httpHandler.request(API_URL, params);
 			if (res != null && res.length >= 0) {
 				String jsonString = new String(res, "UTF-8");
 				orderResp = WapOrderResponse.parse(jsonString);

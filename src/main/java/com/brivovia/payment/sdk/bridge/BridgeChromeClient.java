@@ -1,7 +1,9 @@
 package com.brivovia.payment.sdk.bridge;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
@@ -17,10 +19,12 @@ import com.brivovia.payment.lib.ui.DialogUtil;
 
 public class BridgeChromeClient extends WebChromeClient {
     public static final String TAG = "BridgeChromeClient";
+    public static final int FILE_CHOOSER_REQUEST = 1;
 
     private ProgressDialog progressDialog = null;
     private boolean dialogShown = false;
     private Context context;
+    private ValueCallback<Uri> uploadMessage;
 
     public BridgeChromeClient(Context context) {
         super();
@@ -45,7 +49,26 @@ public class BridgeChromeClient extends WebChromeClient {
         this.chooseFile(uploadMsg, acceptType, "");
     }
 
+    /**
+     * Starts the system picker for acceptType from the Activity this client was made with. The
+     * Activity's onActivityResult for FILE_CHOOSER_REQUEST hands the pick to onFileChosen.
+     */
     public void chooseFile(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        uploadMessage = uploadMsg;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(acceptType);
+        ((Activity) context).startActivityForResult(intent, FILE_CHOOSER_REQUEST);
+    }
+
+    /**
+     * Hands the picked file, or null when the pick was cancelled, to the page.
+     */
+    public void onFileChosen(Uri result) {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(result);
+            uploadMessage = null;
+        }
     }
 
     /*

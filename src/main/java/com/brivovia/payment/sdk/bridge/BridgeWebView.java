@@ -81,8 +81,15 @@ public class BridgeWebView extends WebView {
 
     }
 
+    /**
+     * Called when the page reaches the back page: reports the finished payment through the pay
+     * callback, the first time only.
+     */
     public void onWebViewReady(WebView view) {
-
+        if (!ready) {
+            ready = true;
+            payCallback.call();
+        }
     }
 
     public void setDrawCallback(ABSCallBack drawCallback) {

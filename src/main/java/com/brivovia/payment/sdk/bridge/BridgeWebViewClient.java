@@ -64,6 +64,7 @@ public class BridgeWebViewClient extends WebViewClient {
             } catch (ActivityNotFoundException e) {
                 Logs.w(TAG, "Error dialing " + url + ": " + e.toString());
             }
+            return true;
 
         }
         WebView.HitTestResult hr = view.getHitTestResult();
