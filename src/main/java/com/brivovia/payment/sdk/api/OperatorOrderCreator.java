@@ -121,7 +121,7 @@ public class OperatorOrderCreator {
             paramMap.put("sign", sign);
             byte[] res = null;
             res = client.request(apiUrl, paramMap);
-            if (res == null || res.length < 0) {
+            if (res == null || res.length <= 0) {
                 res = "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5.".getBytes();
                 throw new Exception("Network Error");
             }

@@ -58,8 +58,8 @@ public class OrderSync {
             paramMap.put("sign", sign);
             byte[] res = null;
             res = client.request(apiUrl, paramMap);
-            if (res == null || res.length < 0) {
-                // A null body is reported as no network rather than raised as an exception.
+            if (res == null || res.length <= 0) {
+                // A null or empty body is reported as no network rather than raised as an exception.
                 Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Fail&desc=Fail For Network Error");
                 result = "no_network";
             } else {

@@ -126,7 +126,7 @@ public class WapOrder {
 
 			// http请求
 			byte[] res = httpHandler.request(API_URL, params);
-			if (res != null && res.length >= 0) {
+			if (res != null && res.length > 0) {
 				String jsonString = new String(res, "UTF-8");
 				orderResp = WapOrderResponse.parse(jsonString);
 				if (orderResp != null && orderResp.getStatus() != null) {

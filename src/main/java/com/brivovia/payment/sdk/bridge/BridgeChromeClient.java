@@ -109,7 +109,7 @@ public class BridgeChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
-
+        result.cancel();
         return true;
     }
 
@@ -145,7 +145,7 @@ public class BridgeChromeClient extends WebChromeClient {
         if (view != null && view.getUrl() != null) {
             String url = view.getUrl();
             for (String host : WebViewUtil.ALLOWED_HOSTS) {
-                if (url.contains(host) && url.contains(WebViewUtil.BACK_PAGE) && view instanceof BridgeWebView) {
+                if (host.equals(Uri.parse(url).getHost()) && url.contains(WebViewUtil.BACK_PAGE) && view instanceof BridgeWebView) {
                     ((BridgeWebView) view).onWebViewReady(view);
                 }
             }

@@ -63,7 +63,7 @@ public class BridgeWebView extends WebView {
         }
 
         addJavascriptInterface(new JsBridge(), "UCGameSDK");
-        addJavascriptInterface(new BackToAndroid(payCallback, closeCallback, noticeCallback), "App");
+        addJavascriptInterface(new BackToAndroid(this, payCallback, closeCallback, noticeCallback), "App");
 
         WebSettings webSettings = getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.brivovia.payment.imp.ABSCallBack;
@@ -68,9 +69,15 @@ public class BridgeWebViewTest {
     public void pageCallsReachAppCallbacks() {
         ShadowWebView shadow = shadowOf(webView);
         BackToAndroid app = (BackToAndroid) shadow.getJavascriptInterface("App");
+        activity.setContentView(webView);
+        webView.loadUrl("https://payment.shop.example/sdk/pay.htm");
         app.pay();
         app.close();
         app.notice();
+        shadowOf(Looper.getMainLooper()).idle();
+        webView.loadUrl("https://elsewhere.example/?payment.shop.example");
+        app.pay();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("pay", "close", "notice"), calls);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertNull(shadow.getJavascriptInterface("searchBoxJavaBridge_"));
@@ -96,6 +103,8 @@ public class BridgeWebViewTest {
         assertNull(ShadowDialog.getLatestDialog());
         webView.loadUrl("https://elsewhere.example/" + WebViewUtil.BACK_PAGE);
         chromeClient.onProgressChanged(webView, 100);
+        webView.loadUrl("https://payment.shop.example.elsewhere.example/" + WebViewUtil.BACK_PAGE);
+        chromeClient.onProgressChanged(webView, 100);
         assertTrue(calls.isEmpty());
     }
 
@@ -108,6 +117,13 @@ public class BridgeWebViewTest {
         assertNotSame(webView, window);
         assertTrue(window.getSettings().getJavaScriptEnabled());
         assertSame(chromeClient, shadowOf(window).getWebChromeClient());
+    }
+
+    @Test
+    public void pagePromptIsAnswered() {
+        JsPromptResult result = new JsPromptResult(null);
+        assertTrue(chromeClient.onJsPrompt(webView, "https://payment.shop.example/", "?", "", result));
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test
