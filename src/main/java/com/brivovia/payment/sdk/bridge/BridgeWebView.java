@@ -56,7 +56,7 @@ public class BridgeWebView extends WebView {
         });
 
         // if Android 2.1
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) <= 7) {
+        if (Integer.valueOf(Build.VERSION.SDK) <= Build.VERSION_CODES.ECLAIR_MR1) {
         }
 
         class JsBridge {

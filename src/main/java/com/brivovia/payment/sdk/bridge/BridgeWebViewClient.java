@@ -70,9 +70,9 @@ public class BridgeWebViewClient extends WebViewClient {
         WebView.HitTestResult hr = view.getHitTestResult();
         if (hr != null) {
             int type = hr.getType();
-            if (type == 7) {
+            if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 view.loadUrl(url);
-            } else if (type == 0) {
+            } else if (type == WebView.HitTestResult.UNKNOWN_TYPE) {
                 view.loadUrl(url);
                 override = false;
             } else {

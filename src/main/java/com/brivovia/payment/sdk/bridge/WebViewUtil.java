@@ -14,7 +14,7 @@ public class WebViewUtil {
     public static void removeJsInterfaces(WebView webView) {
         if (webView == null)
             return;
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
         // remove the backdoor JavaScript invocation interfaces.
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
