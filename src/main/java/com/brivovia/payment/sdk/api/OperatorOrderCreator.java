@@ -12,6 +12,7 @@ import com.brivovia.payment.sdk.entity.ProductType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -35,12 +36,12 @@ public class OperatorOrderCreator {
      * failed.
      */
     public static OperatorOrderResponse createOrder(String productName, String productId, ProductType productType, String originalPrice, String rate, String orderId, String notifyUrl, String backUrl, String currencyId, String attachInfo) {
-        OperatorOrderResponse result = OperatorOrderCreator.requestOperatorOrder(productName, productId, productType, originalPrice, rate, orderId, notifyUrl, backUrl, currencyId, attachInfo);
+        OperatorOrderResponse result = requestOperatorOrder(productName, productId, productType, originalPrice, rate, orderId, notifyUrl, backUrl, currencyId, attachInfo);
         if (result != null) {
             return result;
         }
         // A second attempt is made when the first one yields no response.
-        result = OperatorOrderCreator.requestOperatorOrder(productName, productId, productType, originalPrice, rate, orderId, notifyUrl, backUrl, currencyId, attachInfo);
+        result = requestOperatorOrder(productName, productId, productType, originalPrice, rate, orderId, notifyUrl, backUrl, currencyId, attachInfo);
         return result;
     }
 
@@ -56,7 +57,7 @@ public class OperatorOrderCreator {
         String result = null;
         OperatorOrderResponse resp = null;
         try {
-            HashMap paramMap = new HashMap();
+            Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("service", serviceName);
             paramMap.put("version", "1.0");
             paramMap.put("app_id", AccountHelper.appId);
@@ -119,8 +120,7 @@ public class OperatorOrderCreator {
             // sign is added after the source string is built, so it is not part of its own
             // signature.
             paramMap.put("sign", sign);
-            byte[] res = null;
-            res = client.request(apiUrl, paramMap);
+            byte[] res = client.request(apiUrl, paramMap);
             if (res == null || res.length <= 0) {
                 res = "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5.".getBytes();
                 throw new Exception("Network Error");

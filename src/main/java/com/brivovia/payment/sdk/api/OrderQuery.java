@@ -11,6 +11,7 @@ import com.brivovia.payment.sdk.entity.QueryResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -40,7 +41,7 @@ public class OrderQuery {
         String result = null;
         Object resp = null;
         try {
-            HashMap paramMap = new HashMap();
+            Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("service", serviceName);
             paramMap.put("version", "1.0");
             paramMap.put("app_id", AccountHelper.appId);
@@ -53,8 +54,7 @@ public class OrderQuery {
             String sign = SignUtil.sign(src, AccountHelper.appKey);
             Logs.d(logTag, "\u7b7e\u540d\u7ed3\u679c:" + sign);
             paramMap.put("sign", sign);
-            byte[] res = null;
-            res = client.request(apiUrl, paramMap);
+            byte[] res = client.request(apiUrl, paramMap);
             // An empty body is treated the same as no body and ends in the generic handler.
             if (res == null || res.length <= 0) {
                 throw new Exception("Network Error");

@@ -12,6 +12,7 @@ import com.brivovia.payment.sdk.entity.SyncResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * "sync.order.normal".
  */
 public class OrderSync {
-    private static final String serviceName;
+    private static final String serviceName = "com.9game.notify.sync";
     private static final String logTag = "OrderSync";
     private static final String apiUrl = "https://payment.shop.example/sdk/api.htm";
 
@@ -39,7 +40,7 @@ public class OrderSync {
         String result = null;
         boolean succ = false;
         try {
-            HashMap paramMap = new HashMap();
+            Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("service", serviceName);
             paramMap.put("version", "1.0");
             paramMap.put("app_id", AccountHelper.appId);
@@ -56,8 +57,7 @@ public class OrderSync {
             String sign = SignUtil.sign(src, AccountHelper.appKey);
             Logs.d(logTag, "\u7b7e\u540d\u7ed3\u679c:" + sign);
             paramMap.put("sign", sign);
-            byte[] res = null;
-            res = client.request(apiUrl, paramMap);
+            byte[] res = client.request(apiUrl, paramMap);
             if (res == null || res.length <= 0) {
                 // A null or empty body is reported as no network rather than raised as an exception.
                 Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Fail&desc=Fail For Network Error");
@@ -67,7 +67,7 @@ public class OrderSync {
                 // sync. This copy uses the platform default charset and is for display only.
                 // Parsing below decodes as UTF-8.
                 try {
-                    Logs.w(logTag, "Sync Result,oid=" + orderId + "&" + "rs" + "=" + "Resp" + "&" + "desc" + "=" + "Remote Server Resp:" + new String(res));
+                    Logs.w(logTag, "Sync Result,oid=" + orderId + "&rs=Resp&desc=Remote Server Resp:" + new String(res));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -79,7 +79,7 @@ public class OrderSync {
                 Logs.d(logTag, "\u901a\u77e5\u72b6\u6001\u540c\u6b65\u5b8c\u6bd5." + resp.getStatus());
                 if (resp != null && resp.getStatus() != null && resp.getStatus().equalsIgnoreCase("ok")) {
                     result = "ok";
-                    Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&" + "rs" + "=" + "Succ" + "&" + "desc" + "=" + "Sync Success");
+                    Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Succ&desc=Sync Success");
                 } else {
                     result = "response status:" + resp.getStatus();
                 }
@@ -88,27 +88,27 @@ public class OrderSync {
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             result = e.getMessage();
-            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&" + "rs" + "=" + "Fail" + "&" + "desc" + "=" + "Sync Fail For:Unsupport Encoding");
+            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Fail&desc=Sync Fail For:Unsupport Encoding");
         }
         catch (ClientProtocolException e) {
             e.printStackTrace();
             result = "no_network";
-            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&" + "rs" + "=" + "Fail" + "&" + "desc" + "=" + "Sync Fail For:Network Occur Error");
+            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Fail&desc=Sync Fail For:Network Occur Error");
         }
         catch (JSONException e) {
             e.printStackTrace();
             result = e.getMessage();
-            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&" + "rs" + "=" + "Fail" + "&" + "desc" + "=" + "Sync Fail For:Json Error");
+            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Fail&desc=Sync Fail For:Json Error");
         }
         catch (IllegalBlockSizeException e) {
             result = e.getMessage();
             e.printStackTrace();
-            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&" + "rs" + "=" + "Fail" + "&" + "desc" + "=" + "Sync Fail For:" + e.getMessage());
+            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Fail&desc=Sync Fail For:" + e.getMessage());
         }
         catch (Exception e) {
             e.printStackTrace();
             result = e.getMessage();
-            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&" + "rs" + "=" + "Fail" + "&" + "desc" + "=" + "Sync Fail For:" + e.getMessage());
+            Logs.logDetail(logTag, "Sync Result", "oid=" + orderId + "&rs=Fail&desc=Sync Fail For:" + e.getMessage());
         }
         long take = System.currentTimeMillis() - begin;
         if (TextUtils.isEmpty(result) || !result.equals("ok")) {
@@ -119,10 +119,5 @@ public class OrderSync {
             succ = true;
         }
         return succ;
-    }
-
-    static {
-        // Assigned in the static initializer, so it is set before any call to syncNotifyStatus.
-        serviceName = "com.9game.notify.sync";
     }
 }

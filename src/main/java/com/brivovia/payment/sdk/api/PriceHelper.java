@@ -107,8 +107,8 @@ public class PriceHelper {
     public static void publishPrices() {
         // The list is stored in SdkData before publishing, so SdkData.priceList and the shared
         // list are the same object. Both builders read authResponse at call time.
-        SdkData.priceList = PriceHelper.buildProductList();
+        SdkData.priceList = buildProductList();
         IShareVarsOperater.setPriceList(SdkData.priceList);
-        IShareVarsOperater.setPriceJsonStr(PriceHelper.buildPriceJson());
+        IShareVarsOperater.setPriceJsonStr(buildPriceJson());
     }
 }
