@@ -39,21 +39,21 @@ public class WapOrder {
 	/**
 	 * WAP支付下单
 	 */
-	public static WapOrderResponse createOrder(PaymentType paymentType, String productName, String productPrice, ProductType productType,
+	public static WapOrderResponse createOrder(PaymentType paymentType, String productName, String productId, ProductType productType,
 			String currencyPrice, String currencyRatio, String orderId, String orderNotifyUrl, String orderFinishUrl,
 			String currencyCode, String attachInfo) {
-		WapOrderResponse wapResp = requestOrder(paymentType, productName, productPrice, productType, currencyPrice,
+		WapOrderResponse wapResp = requestOrder(paymentType, productName, productId, productType, currencyPrice,
 				currencyRatio, orderId, orderNotifyUrl, orderFinishUrl, currencyCode, attachInfo);
 
 		// 请求失败，自动重发一次
 		if (wapResp == null) {
-			wapResp = requestOrder(paymentType, productName, productPrice, productType, currencyPrice, currencyRatio,
+			wapResp = requestOrder(paymentType, productName, productId, productType, currencyPrice, currencyRatio,
 					orderId, orderNotifyUrl, orderFinishUrl, currencyCode, attachInfo);
 		}
 		return wapResp;
 	}
 
-	private static WapOrderResponse requestOrder(PaymentType paymentType, String productName, String productPrice,
+	private static WapOrderResponse requestOrder(PaymentType paymentType, String productName, String productId,
 			ProductType productType, String currencyPrice, String currencyRatio, String orderId,
 			String orderNotifyUrl, String orderFinishUrl, String currencyCode, String attachInfo) {
 		String statusParam = "";
@@ -78,7 +78,7 @@ public class WapOrder {
 			if (!TextUtils.isEmpty(orderId)) {
 				requestData.put("order_id", orderId);
 			}
-			requestData.put("prd_id", productPrice);
+			requestData.put("prd_id", productId);
 			requestData.put("prd_type", productType.getName());
 			requestData.put("prd_name", productName);
 			requestData.put("order_amt", currencyPrice);
