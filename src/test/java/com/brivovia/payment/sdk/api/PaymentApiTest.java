@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.PaymentServer;
 
-/** J1-J5 against the stand-in payment server. */
+/** The order, query, sync and price requests against the stand-in payment server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentApiTest {
     private static final String appKey = "test-app-key";

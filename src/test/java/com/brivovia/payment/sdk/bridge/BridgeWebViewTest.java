@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J6-J10: the payment web view, its chrome client and its view client. */
+/** The payment web view, its chrome client and its view client. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeWebViewTest {
     private final List<String> calls = new ArrayList<String>();
