@@ -24,14 +24,12 @@ public class PriceHelper {
      * info. getRsp_data() is expected to be non-null whenever the auth response is present.
      */
     public static List<Product> buildProductList() {
-        ArrayList<Product> list = null;
         if (SdkData.authResponse == null) {
             return null;
         }
         List<AuthResponse.ResponseBody.PriceInfo> pLists = SdkData.authResponse.getRsp_data().getPrice_info();
-        list = new ArrayList<Product>();
+        ArrayList<Product> list = new ArrayList<Product>();
         if (pLists == null) {
-            list = new ArrayList<Product>();
             return list;
         }
         for (int i = 0; i < pLists.size(); ++i) {
