@@ -165,8 +165,7 @@ public class WapOrder {
 			Logs.e(TAG, "Payment Wall Order Fail For:" + e.getMessage());
 			e.printStackTrace();
 		}
-		final long end = System.currentTimeMillis();
-		long useTime = end - start;
+		long useTime = System.currentTimeMillis() - start;
 		if (!TextUtils.isEmpty(statusParam) && statusParam.equals("ok")) {
 			Logs.markSuccess("wap.makeorder", useTime);
 		} else {
